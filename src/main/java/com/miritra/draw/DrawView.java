@@ -556,8 +556,8 @@ public class DrawView extends View {
 		Canvas bitmapCanvas = new Canvas();
 		// This shift puts the map origin half a screen into the bitmap. onDraw undoes it with
 		// translate(-preW, -preH), so the two must stay equal and opposite.
-		bitmapCanvas.translate(preW, preH);
 		bitmapCanvas.setBitmap(bitmap);
+		bitmapCanvas.translate(preW, preH);
 		drawShapes(shapeList, bitmapCanvas, null);
 		List<TextBounds> list = collectTextBounds(wordList);
 		drawShapes(wordList, bitmapCanvas, (ArrayList<TextBounds>) list);
