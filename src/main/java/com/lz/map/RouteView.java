@@ -90,6 +90,8 @@ public class RouteView extends View {
 	public void drawRouteVeiw(String xml){
 		
 		List<Map<String, Object>> points = parsePoints(xml);
+		if(points == null)
+			return;//解析失败已弹出提示，保留原路线
 		//points 包含楼层信息
 		this.piontlist = new ArrayList<Map<String, Object>>();
 		piontlist.addAll(points);//点集包含点名，点坐标，楼层
