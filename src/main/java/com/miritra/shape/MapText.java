@@ -67,7 +67,7 @@ public class MapText extends MapString {
         // configurePaint.
         this.textPaint = (TextPaint) paint;
 
-        int dw = (int) StaticLayout.getDesiredWidth(text, textPaint);
+        int dw = (int) Math.ceil(StaticLayout.getDesiredWidth(text, textPaint));
         Log.i("lpp", "setTextLayout" + dw + ",," + layoutWidth);
 
         // Width is measured on the full text, before truncation. It only shrinks: a width of 90
