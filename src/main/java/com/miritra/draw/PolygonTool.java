@@ -56,16 +56,17 @@ public class PolygonTool {
 			y1 = polygon.get(i).y;
 			x2 = polygon.get(i + 1).x;
 			y2 = polygon.get(i + 1).y;
+			// An edge counts only where the line through the point lies below one end and at or
+			// above the other, so a ray through a corner or along a horizontal edge counts once.
 			if ((x1 < x && x2 < x) ||
-				(y1 < y && y2 < y) ||
+				(y1 <= y && y2 <= y) ||
 				(y1 > y && y2 > y)) {
 			} else {
 				// An edge wholly to the right of the point counts as a ray crossing.
 				if (x1 > x && x2 > x) {
 					t = !t;
 				} else {
-					// The x where the edge meets the horizontal line through the point. For a
-					// horizontal edge on that line this is 0/0, NaN, which never toggles.
+					// The x where the edge meets the horizontal line through the point.
 					float dibuPointx = x1 + (y - y1) * (x2 - x1) / (y2 - y1);
 					if (dibuPointx >= x) {
 						// 与x射线相交
