@@ -36,6 +36,10 @@ public class MapPath extends MapShape{
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
+        // The offset is in screen units, applied after the zoom matrix.
+        canvas.save();
+        canvas.translate(getxOffset(), getyOffset());
         canvas.drawPath(drawPath,paint);
+        canvas.restore();
     }
 }
