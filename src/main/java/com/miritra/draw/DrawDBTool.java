@@ -953,9 +953,11 @@ public class DrawDBTool {
 	// 在店铺的Image字段末尾追加图片
 	public void addimage(String id, String image) {
 		// Appends image unchanged. ifnull turns a NULL Image into '' first. The caller supplies
-		// the trailing ';' that delectimage relies on. This runs on the current connection without
-		// opening one.
+		// the trailing ';' that delectimage relies on.
 		String sql = "update InfoTable set Image=ifnull(image,'')||? where SpotID = ?";
+		if (database == null || !database.isOpen()) {
+			open();
+		}
 		database.execSQL(sql, new Object[] { String.valueOf(image), String.valueOf(id) });
 		Log.i("database", sql + "loaded successfully!");
 		this.close();
@@ -993,6 +995,9 @@ public class DrawDBTool {
 		Log.d("lxr", "after:" + moreInfo);
 
 		String sql = "update InfoTable set Image=? where SpotID = ?";
+		if (database == null || !database.isOpen()) {
+			open();
+		}
 		database.execSQL(sql, new Object[] { moreInfo, String.valueOf(id) });
 		Log.i("database", sql + "loaded successfully!");
 		this.close();
