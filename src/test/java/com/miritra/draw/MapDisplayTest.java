@@ -104,16 +104,6 @@ public class MapDisplayTest extends MapTestBase {
 		assertEquals("", map.getCurrentSpotID());
 	}
 
-	/** Two fingers down at from, both moved to to, then lifted. */
-	private void twoFingers(float[] from, float[] to) {
-		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
-		touch(MotionEvent.ACTION_POINTER_DOWN | second, from);
-		touch(MotionEvent.ACTION_MOVE, to);
-		touch(MotionEvent.ACTION_POINTER_UP | second, to);
-		touch(MotionEvent.ACTION_UP, to[0], to[1]);
-	}
-
 	@Test
 	public void touchPansZoomsAndTurnsTheMap() {
 		// Spread two fingers to twice their distance: the zoom is capped so the smallest block

@@ -91,6 +91,16 @@ public abstract class MapTestBase {
 		touch(MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
 
+	/** Two fingers down at from, both moved to to, then lifted. */
+	public void twoFingers(float[] from, float[] to) {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+		touch(MotionEvent.ACTION_POINTER_DOWN | second, from);
+		touch(MotionEvent.ACTION_MOVE, to);
+		touch(MotionEvent.ACTION_POINTER_UP | second, to);
+		touch(MotionEvent.ACTION_UP, to[0], to[1]);
+	}
+
 	public int pixel(PointF p) {
 		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(bitmap));
