@@ -41,12 +41,11 @@ public class ComposerLayout extends RelativeLayout {
 			int duration) {
 		this.hubIcons = hubIcons;
 		this.duration = duration;
+		// Covers the parent, which added it already, so the hub can sit at its right edge.
 		ViewGroup.LayoutParams own = getLayoutParams();
-		if (own != null) {
-			own.width = LayoutParams.MATCH_PARENT;
-			own.height = LayoutParams.MATCH_PARENT;
-			setLayoutParams(own);
-		}
+		own.width = LayoutParams.MATCH_PARENT;
+		own.height = LayoutParams.MATCH_PARENT;
+		setLayoutParams(own);
 		groups = new ImageButton[groupIcons.length][];
 		for (int g = 0; g < groupIcons.length; g++) {
 			int count = groupIcons[g].length;

@@ -49,12 +49,7 @@ public class DrawDBToolTest {
 	}
 
 	private String query(String sql, String... args) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(folder + "SampleMall.db", null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery(sql, args);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return value;
+		return MapTestBase.query(folder + "SampleMall.db", sql, args);
 	}
 
 	private static void assertPoint(float x, float y, PointF p) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 import android.view.View;
@@ -78,18 +77,8 @@ public class EditModeTest extends MapTestBase {
 	}
 
 	private String drawPath(String spotId) {
-		DrawDBTool tool = new DrawDBTool(activity);
-		tool.setDBName("SampleMall");
-		Cursor c = tool.getDrawItems("Floor1");
-		String path = null;
-		while (c.moveToNext()) {
-			if (spotId.equals(c.getString(c.getColumnIndex("SpotId"))) && c.getInt(c.getColumnIndex("Type")) == 2) {
-				path = c.getString(c.getColumnIndex("Path"));
-			}
-		}
-		c.close();
-		tool.close();
-		return path;
+		return query(StaticFactory.getRootDir() + "/vMapDBFile/DBfile/SampleMall.db",
+				"select Path from Draw where SpotId = ? and Type = 2", spotId);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.miritra.draw;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -105,6 +107,16 @@ public abstract class MapTestBase {
 		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(bitmap));
 		return bitmap.getPixel((int) p.x, (int) p.y);
+	}
+
+	/** The first column of the first row, read straight from a map file. */
+	public static String query(String file, String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery(sql, args);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
 	}
 
 	/** A shop's light blue fill; the floor around it is grey. */
