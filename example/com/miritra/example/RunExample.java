@@ -2,7 +2,6 @@ package com.miritra.example;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PointF;
 import android.os.Environment;
 import android.view.View;
 

@@ -17,7 +17,6 @@ import com.TaobaoPathbutton.ComposerLayout;
 import com.lz.editoutline.GridView;
 import com.lz.editoutline.IEditEvent;
 import com.lz.editoutline.MoveableView;
-import com.lz.map.StaticFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,7 +76,7 @@ public class EditModeTest extends MapTestBase {
 	}
 
 	private String drawPath(String spotId) {
-		return query(StaticFactory.getRootDir() + "/vMapDBFile/DBfile/SampleMall.db",
+		return query(DrawConstants.RootDir + DrawConstants.DBFolder + "SampleMall.db",
 				"select Path from Draw where SpotId = ? and Type = 2", spotId);
 	}
 
@@ -92,7 +91,7 @@ public class EditModeTest extends MapTestBase {
 
 	@Test
 	public void changeBuildingListsTheMallsAndShowsThePickedOne() throws Exception {
-		String folder = StaticFactory.getRootDir() + "/vMapDBFile/DBfile/";
+		String folder = DrawConstants.RootDir + DrawConstants.DBFolder;
 		Files.copy(new File(folder + "SampleMall.db").toPath(), new File(folder + "OtherMall.db").toPath());
 		SQLiteDatabase other = SQLiteDatabase.openDatabase(folder + "OtherMall.db", null, SQLiteDatabase.OPEN_READWRITE);
 		other.execSQL("update Mall set FullName = ?", new Object[] { "Other Mall" });
