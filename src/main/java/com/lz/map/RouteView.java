@@ -301,16 +301,10 @@ public class RouteView extends View {
 	}
 
 	public void zoom(){
-		float mapZoom = myDrawView.getScale();
-		float midX = myDrawView.getMidX();
-		float midY = myDrawView.getMidY();
 		if(shapelist == null)
 			return;
-		Matrix tempMatrix = new Matrix();//局部使用
-		// A fresh matrix each time, so the scale is set, not multiplied. Scale 2 about (100,100)
-		// maps (150,100) to (200,100).
-		tempMatrix.postScale(mapZoom, mapZoom, midX, midY);
-		scaleMatrix = tempMatrix;
+		// The map's own matrix, as FloatView.zoom uses, so the route stays on the map after a pinch.
+		scaleMatrix = myDrawView.getBitmapMatrix();
 		for (Map<String, Object> map : shapelist) {
 			MapShape shape = (MapShape) map.get("shape");
 			shape.zoom(scaleMatrix);

@@ -142,8 +142,8 @@ public class DrawrouteVeiw extends View {
     public void scrollByDistance(float distanceX, float distanceY)
     {
         Log.i("draw",myDrawView.getxOffset()+","+myDrawView.getyOffset()+";"+distanceX+","+distanceY);
-        myDrawView.setxOffset(myDrawView.getxOffset() - distanceX);
-        myDrawView.setyOffset( myDrawView.getyOffset() - distanceY);
+        myDrawView.setxOffset(myDrawView.getxOffset() - myDrawView.getAbsX() - distanceX);
+        myDrawView.setyOffset( myDrawView.getyOffset() - myDrawView.getAbsY() - distanceY);
         invalidate();
     }
 
@@ -214,6 +214,7 @@ public class DrawrouteVeiw extends View {
             }
 
         }
+        zoom(myDrawView.getScale());
         invalidate();
     }
 
@@ -234,8 +235,7 @@ public class DrawrouteVeiw extends View {
     {
         if(null==shapelist)
             return;
-        scaleMatrix = new Matrix();
-        scaleMatrix.postScale(myDrawView.getScale(), myDrawView.getScale(),myDrawView.getMidX(), myDrawView.getMidY());
+        scaleMatrix = myDrawView.getBitmapMatrix();
         Map<String, Object> tMap;
         MapShape mShape;
         for(Map<String, Object> shape:shapelist)

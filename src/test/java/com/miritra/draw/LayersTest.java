@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.view.View;
 
 import com.lz.map.FloatView;
@@ -34,6 +35,11 @@ public class LayersTest extends MapTestBase {
 	private void addLayer(View layer) {
 		map.mainViewFrameLayout.addView(layer);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Two fingers spread apart left of and above the screen centre: a zoom about (300, 400). */
+	private void pinchOffCentre() {
+		twoFingers(new float[] { 250, 400, 350, 400 }, new float[] { 200, 400, 400, 400 });
 	}
 
 	private String lastDialog() {
@@ -86,6 +92,9 @@ public class LayersTest extends MapTestBase {
 		route.showRoute();
 		drag(400, 600, -100, 50);
 		assertTrue("the route moves with the map", routeOn(2));
+		pinchOffCentre();
+		route.zoom();
+		assertTrue("the route stays on the map after a pinch", routeOn(2));
 
 		route.drawRouteVeiw("<ROUTE><POINT>");
 		assertEquals("SAXException!!", lastDialog());
@@ -99,14 +108,21 @@ public class LayersTest extends MapTestBase {
 		DrawrouteVeiw route = new DrawrouteVeiw(activity, map.drawView);
 		addLayer(route);
 		route.DrawXML(ROUTE, "Floor1");
-		assertFalse("map units until zoomed", routeOn(1));
-		route.zoom(1);
-		assertTrue(routeOn(1));
+		assertTrue("drawn at the map's scale", routeOn(1));
 		assertFalse(routeOn(2));
 		route.changefloor("Floor2");
 		assertTrue(routeOn(2));
 		route.scrollByDistance(50, 30);
 		assertTrue(routeOn(2));
+		drag(400, 600, -100, 50);
+		assertTrue("the route moves with the map", routeOn(2));
+		pinchOffCentre();
+		route.zoom(1);
+		assertTrue("the route stays on the map after a pinch", routeOn(2));
+		PointF shown = screen(500, 475);
+		route.scrollByDistance(0, 0);
+		assertEquals("no distance, no move", shown.x, screen(500, 475).x, 0.5f);
+		assertEquals(shown.y, screen(500, 475).y, 0.5f);
 		route.DrawXML("<ROUTE><POINT>", "Floor1");
 		assertEquals("SAXException!!", lastDialog());
 		route.hideRoute();
