@@ -123,23 +123,16 @@ public class ContourProcessor {
 		if (!chainCode.isEmpty()) {
 			Vector<Integer> acT = chainCode;
 			// The last chain code is never walked, because it leads back to the start, which is
-			// appended after the loop. For the second-to-last step the first code serves as the
-			// next code. Example: chain 0,2,4,6 gives the pairs (0,2), (2,4) and (4,0). A chain of
-			// one code adds no corners.
+			// appended after the loop. Example: chain 0,2,4,6 gives the pairs (0,2), (2,4) and
+			// (4,6). A chain of one code adds no corners.
 			for(int i=0;i != acT.size()-1;i++){
-				int u = 0;
-				if(i+1 == acT.size() - 1){
-					u = acT.get(0);
-				}
-				else{
-					u = acT.get(i+1);
-				}
+				int u = acT.get(i+1);
 				now.x = now.x + directions[acT.get(i)].x;
 				now.y = now.y + directions[acT.get(i)].y;
 				// This is a copy, because now keeps moving.
 				Point temp = new Point(now);
 				// With start (x,y) and chain 0,2,4,6, this adds (x+1,y), (x+1,y+1) and (x,y+1),
-				// since cornerTable[0][2], [2][4] and [4][0] are all nonzero.
+				// since cornerTable[0][2], [2][4] and [4][6] are all nonzero.
 				switch(cornerTable[acT.get(i)][u]){
 				case 1:
 				case 2:

@@ -128,6 +128,12 @@ public class HelpersTest {
 		ContourProcessor processor = new ContourProcessor();
 		processor.TracingContour(board, 6, 6);
 		assertEquals("[(1,1), (2,1), (2,2), (4,3), (4,4), (1,4), (1,3), (1,2), (1,1)]", corners(processor));
+		processor.TracingContour(new int[][] { { 0, 0, 0, 0 }, { 0, 1, 1, 0 }, { 0, 0, 0, 0 } }, 4, 3);
+		assertEquals("two cells side by side", "[(1,1), (2,1), (1,1)]", corners(processor));
+		processor.TracingContour(new int[][] { { 0, 0, 0, 0, 0, 0 }, { 0, 1, 0, 1, 1, 0 }, { 0, 1, 0, 1, 1, 0 },
+				{ 0, 1, 1, 1, 1, 0 }, { 0, 1, 1, 1, 1, 0 }, { 0, 0, 0, 0, 0, 0 } }, 6, 6);
+		assertEquals("a U", "[(1,1), (1,2), (3,2), (3,1), (4,1), (4,2), (4,3), (4,4), (1,4), (1,3), (1,2), (1,1)]",
+				corners(processor));
 		processor.TracingContour(new int[3][3], 3, 3);
 		assertEquals("no cell set", "[(0,0), (0,0), (0,0)]", corners(processor));
 	}
