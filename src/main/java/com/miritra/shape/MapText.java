@@ -116,7 +116,7 @@ public class MapText extends MapString {
         int theight = textLayout.getHeight();
 
         if (text.length() < 2) {
-            canvas.translate(xDrawCord-theight/2, yDrawCord - twidth / 2);
+            canvas.translate(xDrawCord-twidth/2, yDrawCord - theight / 2);
         } else {
             canvas.translate(xDrawCord, yDrawCord);
         }

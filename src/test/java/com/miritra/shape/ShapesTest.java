@@ -49,6 +49,18 @@ public class ShapesTest {
 		return dark;
 	}
 
+	private RectF inkBounds() {
+		RectF ink = new RectF(bitmap.getWidth(), bitmap.getHeight(), 0, 0);
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				if (Color.alpha(bitmap.getPixel(x, y)) > 128) {
+					ink.union(x, y);
+				}
+			}
+		}
+		return ink;
+	}
+
 	@Test
 	public void mapShapesZoomFromTheirSourceEachTime() {
 		MapRect rect = new MapRect(new RectF(10, 10, 20, 20));
@@ -97,6 +109,14 @@ public class ShapesTest {
 		MapText food = new MapText(0, 0, "Food", 8, 30);
 		food.setTextLayout(black);
 		assertTrue("a short label stays on one line", food.getlayoutheight() < 60);
+
+		bitmap.eraseColor(0);
+		MapText letter = new MapText(100, 100, "A", 8, 30);
+		letter.setTextLayout(black);
+		letter.draw(canvas, null);
+		RectF ink = inkBounds();
+		assertEquals("a one-letter label is centred on its point", 100, ink.centerX(), 3);
+		assertEquals(100, ink.centerY(), 3);
 	}
 
 	@Test
