@@ -74,12 +74,11 @@ public class ContourProcessor {
 					for (int j = 0; j < 8; j++) {
 						around.x = nextX + directions[j].x;
 						around.y = nextY + directions[j].y;
-						// Neighbours outside the board do not count as background. A target cell
-						// whose only non-target neighbours lie off the board is therefore not a
-						// boundary cell.
-						if (around.x >= 0 && around.x < widthNum && around.y >= 0
-								&& around.y < heightNum
-								&& board[around.y][around.x] == 0) {
+						// Neighbours outside the board count as background, so a target cell on the
+						// board's edge is a boundary cell, the start cell among them.
+						if (around.x < 0 || around.x >= widthNum || around.y < 0
+								|| around.y >= heightNum
+								|| board[around.y][around.x] == 0) {
 							bFind = 1;
 							now.x = nextX;
 							now.y = nextY; // 更新now的坐标

@@ -111,6 +111,9 @@ public class GridView extends View implements ITouchCallBackHelper {
 		maxCellLength = 60;
 		width = StaticFactory.screenWidth;
 		height = StaticFactory.screenHeight;
+		this.gridCols = (width / minCellLength) + 5;
+		this.gridRows = (height / minCellLength) + 5;
+		grid = new int[gridCols][gridRows];
 		Log.i("str", "lsize:" + width + "," + height);
 	}
 
@@ -171,6 +174,9 @@ public class GridView extends View implements ITouchCallBackHelper {
 		cellLength = 30;
 		minCellLength = 20;
 		maxCellLength = 60;
+		this.gridCols = (width / minCellLength) + 5;
+		this.gridRows = (height / minCellLength) + 5;
+		grid = new int[gridCols][gridRows];
 	}
 
 	public GridView(Context context, AttributeSet attrs, int defStyle) {
@@ -197,6 +203,9 @@ public class GridView extends View implements ITouchCallBackHelper {
 		cellLength = 30;
 		minCellLength = 20;
 		maxCellLength = 60;
+		this.gridCols = (width / minCellLength) + 5;
+		this.gridRows = (height / minCellLength) + 5;
+		grid = new int[gridCols][gridRows];
 	}
 
 	private void buildContour() {
@@ -432,8 +441,8 @@ public class GridView extends View implements ITouchCallBackHelper {
 			DrawDBTool spotdb = new DrawDBTool(this.getContext());
 			spotdb.setDBName(mapController.getDbfile());
 			Map infos = spotdb.getSpotOutlineInfo(selectedSpotId);
-			polygonStr = (String) infos.get("polygon");
 			if (infos != null && infos.size() > 0) {
+				polygonStr = (String) infos.get("polygon");
 				this.outlinePoints = PolygonTool.parsePoints(polygonStr);
 				fillGridFromPolygon();
 			}

@@ -19,7 +19,9 @@ import com.lz.shape.MapPath;
 import com.miritra.draw.DrawDBTool;
 import com.miritra.draw.DrawView;
 import com.miritra.draw.MapLayout;
+import com.miritra.draw.PolygonTool;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -175,8 +177,8 @@ public class MoveableView extends FloatView {
 			tool.setDBName(maplayout.getDbfile());
 			Map<String,String> spotInfo = tool.getSpotOutlineInfo(curSpotID);
 		
-			polygonData = spotInfo.get("polygon");
-			if(spotInfo!=null&&spotInfo.size()>0){//保证查找到了多边形信息！
+			if(spotInfo!=null&&spotInfo.get("polygon")!=null){//保证查找到了多边形信息！
+				polygonData = spotInfo.get("polygon");
 				firstPath = new MapPath(polygonData);
 				firstPath.setPaint(outlinePaint);
 				secondPath = new MapPath(polygonData);
@@ -185,6 +187,10 @@ public class MoveableView extends FloatView {
 				scaleMatrix = myDrawView.getBitmapMatrix();
 				firstPath.zoom(scaleMatrix);
 				secondPath.zoom(scaleMatrix);
+			} else {
+				// A spot without an outline is not selected, so no drag can write another
+				// spot's outline to it.
+				curSpotID = null;
 			}
 			
 			
@@ -235,16 +241,22 @@ public class MoveableView extends FloatView {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Only MOVE writes to the database here. COPY only notifies the listener.
+					// Only MOVE writes to the database here. COPY only hands the listener the
+					// outline shifted by the drag, in map coordinates, for it to place the copy.
 					// onMove fires whatever moveSpot returned.
 					if(mode==MODE.MOVE){
 						moveSpot();
 						if(editEventListener!=null)
 						editEventListener.onMove(curSpotID);
 						
-					}else{
-						if(editEventListener!=null)
-						editEventListener.onCopy(curSpotID);
+					}else if(editEventListener!=null){
+						List<PointF> copy = PolygonTool.parsePoints(polygonData);
+						for (PointF point : copy) {
+							PointF moved = maplayout.getScreenCoordinateFromMap(point);
+							moved.offset(offsetX, offsetY);
+							point.set(maplayout.getMapCoordinateFromScreen(moved));
+						}
+						editEventListener.onCopy(PolygonTool.convertPointsToStr(copy));
 					}
 				}
 			});

@@ -63,7 +63,8 @@ public class MapControler extends MapLayout{
 		
 		gridSeekBar = new SeekBar(mContext);
 		gridSeekBar.setVisibility(GONE);
-		// The seek bar starts hidden and is shown only in mode 2, after the grid view exists.
+		// The seek bar starts hidden and is shown only in mode 2, after the grid view exists. Its
+		// range and position are set to the grid's when mode 2 creates the grid view.
 		if (gridView != null) {
 			gridSeekBar.setProgress(gridView.getCellLength());
 			gridSeekBar.setMax(gridView.getMaxCellLength());
@@ -145,6 +146,8 @@ public class MapControler extends MapLayout{
 							gridView.hideGridView();
 							drawView.registTouchListener(gridView);
 							mainViewFrameLayout.addView(gridView);
+							gridSeekBar.setMax(gridView.getMaxCellLength());
+							gridSeekBar.setProgress(gridView.getCellLength());
 						}
 						gridView.showGridView();
 						if(tvScale!=null)
@@ -172,9 +175,8 @@ public class MapControler extends MapLayout{
 						showMapList();
 						break;
 					case 101://移动店铺位置
-						// The moveable view is created once and shared by move and copy. The edit
-						// listener is attached only here, so a later setMapEditListener call does
-						// not reach an existing view.
+						// The moveable view is created once and shared by move and copy. A later
+						// setMapEditListener call hands its listener to the existing view.
 						if(moveableView == null){
 							moveableView = new MoveableView(getContext(), drawView);
 							moveableView.setMaplayout(MapControler.this);
@@ -332,6 +334,8 @@ public class MapControler extends MapLayout{
 
 	public boolean setMapEditListener(IEditEvent listener){
 		this.editEventListener = listener;
+		if (moveableView != null)
+			moveableView.setEditEventListener(listener);
 		// Always returns true.
 		return true;
 	}

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -125,15 +128,39 @@ public class EditModeTest extends MapTestBase {
 		confirm(MoveableView.MOVE_TIP);
 		assertEquals("S101移动成功！！", ShadowToast.getTextOfLatestToast());
 		assertEquals("[move S101]", edits.toString());
-		String[] moved = polygon("S101").split(";");
+		assertCafeShifted(polygon("S101"));
+		assertEquals(polygon("S101"), drawPath("S101"));
+	}
+
+	/** The cafe's outline moved by the drag of 60,120 px, 50,100 map units at the scale of 1.2. */
+	private static void assertCafeShifted(String polygon) {
+		String[] moved = polygon.split(";");
 		String[] before = CAFE.split(";");
+		assertEquals(before.length, moved.length);
 		for (int i = 0; i < before.length; i++) {
 			String[] xy = moved[i].split(",");
 			String[] old = before[i].split(",");
 			assertEquals(Float.parseFloat(old[0]) + 50, Float.parseFloat(xy[0]), 0.01);
 			assertEquals(Float.parseFloat(old[1]) + 100, Float.parseFloat(xy[1]), 0.01);
 		}
-		assertEquals(polygon("S101"), drawPath("S101"));
+	}
+
+	@Test
+	public void aSpotWithoutAnOutlineIsNotMoved() {
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(DrawConstants.RootDir + DrawConstants.DBFolder + "SampleMall.db",
+				null, SQLiteDatabase.OPEN_READWRITE);
+		file.execSQL("update InfoTable set polygon = NULL where SpotID = 'S102'");
+		file.close();
+		enableMenu();
+		tapHub();
+		tapButton(101);
+		tap(screen(150, 200));
+		tap(screen(425, 200));
+		PointF from = screen(425, 200);
+		drag(from.x, from.y, 60, 120);
+		assertEquals("请点击选中所要移动或复制的区域", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, polygon("S102"));
+		assertEquals("300,100;550,100;550,300;300,300;300,100;", drawPath("S102"));
 	}
 
 	@Test
@@ -145,7 +172,8 @@ public class EditModeTest extends MapTestBase {
 		PointF from = screen(150, 200);
 		drag(from.x, from.y, 60, 120);
 		confirm(MoveableView.COPY_TIP);
-		assertEquals("[copy S101]", edits.toString());
+		assertEquals(1, edits.size());
+		assertCafeShifted(edits.get(0).substring("copy ".length()));
 		assertEquals(CAFE, polygon("S101"));
 	}
 
@@ -168,6 +196,8 @@ public class EditModeTest extends MapTestBase {
 		tapHub();
 		tapHub();
 		assertEquals(View.VISIBLE, map.gridSeekBar.getVisibility());
+		assertEquals(map.gridView.getMaxCellLength(), map.gridSeekBar.getMax());
+		assertEquals(map.gridView.getCellLength(), map.gridSeekBar.getProgress());
 		tapButton(103);
 		assertEquals("请'选择'对应的商铺再做修改", ShadowToast.getTextOfLatestToast());
 		tapButton(100);
@@ -198,5 +228,9 @@ public class EditModeTest extends MapTestBase {
 
 		map.gridSeekBar.setProgress(40);
 		assertEquals(40, map.gridView.getCellLength());
+
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		new GridView(activity).draw(canvas);
+		new GridView(activity, (AttributeSet) null).draw(canvas);
 	}
 }

@@ -134,6 +134,8 @@ public class HelpersTest {
 				{ 0, 1, 1, 1, 1, 0 }, { 0, 1, 1, 1, 1, 0 }, { 0, 0, 0, 0, 0, 0 } }, 6, 6);
 		assertEquals("a U", "[(1,1), (1,2), (3,2), (3,1), (4,1), (4,2), (4,3), (4,4), (1,4), (1,3), (1,2), (1,1)]",
 				corners(processor));
+		processor.TracingContour(new int[][] { { 1, 1, 0 }, { 1, 1, 0 }, { 0, 0, 0 } }, 3, 3);
+		assertEquals("a block in the board's corner", "[(0,0), (1,0), (1,1), (0,1), (0,0)]", corners(processor));
 		processor.TracingContour(new int[3][3], 3, 3);
 		assertEquals("no cell set", "[(0,0), (0,0), (0,0)]", corners(processor));
 	}
