@@ -98,7 +98,8 @@ public class DragView {
 		this.ids=ids;
 		this.titles=titles;
 		// Out-of-range indexes fall back to 0. The range is checked against ids only, so titles
-		// and data1 must be at least as long as ids and in the same order.
+		// and data1 must be at least as long as ids and in the same order. With no floors the
+		// title and button keep their text.
 		if(selectIndex<0||selectIndex>=this.ids.size()){
 			selectIndex=0;
 		}
@@ -129,7 +130,7 @@ public class DragView {
 			}
 		});
 
-		if (adapter != null) {
+		if (adapter != null && !this.titles.isEmpty()) {
 			String floorName= (String) adapter.getItem(selectedIndex);
 			String floorTitle=this.titles.get(selectedIndex);
 			titleText.setText(floorTitle);
@@ -160,8 +161,8 @@ public class DragView {
 
 	public void measureLayout(int width, int height) {
 		if (floorList != null) {
-			int tmpWidth=200;
-			int tmpHeight=70;
+			int tmpWidth=View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+			int tmpHeight=View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
 			floorList.measure(tmpWidth, tmpHeight);
 		}
 	}

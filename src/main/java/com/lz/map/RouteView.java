@@ -177,28 +177,32 @@ public class RouteView extends View {
 
 				NodeList attrs = entry.getChildNodes();
 				Node attribute = null;
+				// A missing or empty child reads as "", never as the previous POINT's value.
+				locationx = locationy = pionttext = floor = "";
 				for (int j = 0; j < attrs.getLength(); j++) {
 					attribute = attrs.item(j);
 					if (attribute.getNodeType() == Node.ELEMENT_NODE) {
 						Element subEntry = (Element) attribute;
 
 						if ("X".equals(subEntry.getNodeName())) {
-							locationx = subEntry.getFirstChild().getNodeValue();
+							locationx = subEntry.getTextContent();
 						} else if ("Y".equals(subEntry.getNodeName())) {
-							locationy = subEntry.getFirstChild().getNodeValue();
+							locationy = subEntry.getTextContent();
 						} else if ("NAME".equals(subEntry.getNodeName())) {
-							pionttext = subEntry.getFirstChild().getNodeValue();
+							pionttext = subEntry.getTextContent();
 						} else if ("FLOOR".equals(subEntry.getNodeName())) {
-							floor = subEntry.getFirstChild().getNodeValue();
+							floor = subEntry.getTextContent();
 						}
 					}
 				}
 				
 				
 				
+				if (locationx.isEmpty() || locationy.isEmpty()) {
+					throw new SAXException("POINT " + i + " has no X or Y");
+				}
 				// A POINT is dropped when all four fields equal the last kept one, so only
-				// consecutive repeats go. The fields are not reset per POINT, so a missing child
-				// keeps the previous POINT's value.
+				// consecutive repeats go.
 				if(!locationx.equals(locationxback)
 							||!locationy.equals(locationyback)
 							||!pionttext.equals(pionttextback)

@@ -798,8 +798,8 @@ public class DrawView extends View {
 			    	Paint crtPaint = (Paint) crtRenderMap.get(PAINT_FILL_KEY);
 			    	MapText crtText = (MapText) crtShape;
 			    	// Text under 65 in layout height is drawn with the fill paint, or null. Taller
-			    	// text is drawn only when its paint's typeface is the very same instance as
-			    	// the data helper's typeface.
+			    	// text is drawn only when it has a fill paint whose typeface is the very same
+			    	// instance as the data helper's typeface.
 			    	if(crtText.getlayoutheight()<65)
 			    	{
 			    	if (crtPaint != null) {
@@ -810,7 +810,7 @@ public class DrawView extends View {
 			    }
 			    else
 			    {
-			    	if(crtPaint.getTypeface()==dataHelper.getTypeface())
+			    	if(crtPaint!=null && crtPaint.getTypeface()==dataHelper.getTypeface())
 			    	{
 			    		crtShape.draw(bitmapCanvas, crtPaint);
 			    	}

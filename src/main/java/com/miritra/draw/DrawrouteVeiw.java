@@ -94,20 +94,25 @@ public class DrawrouteVeiw extends View {
                 Map<String, Object> tMap=new HashMap<String, Object>();
                 Element item = (Element) nl.item(i);
                 NodeList children = item.getChildNodes();//获取所有的子标签
+                // A missing or empty child reads as "", never as the previous point's value.
+                xc = yc = pionttext = floor1 = "";
                 for (int j = 0; j < children.getLength(); j++) {
                     Node child = children.item(j);//挨着判断每个标签里面的值
                     if (child.getNodeType() == Node.ELEMENT_NODE) {
                         Element childElement = (Element) child;
                         if ("X".equals(childElement.getNodeName())) {
-                            xc = childElement.getFirstChild().getNodeValue();
+                            xc = childElement.getTextContent();
                         } else if ("Y".equals(childElement.getNodeName())) {
-                            yc = childElement.getFirstChild().getNodeValue();
+                            yc = childElement.getTextContent();
                         } else if ("NAME".equals(childElement.getNodeName())) {
-                            pionttext = childElement.getFirstChild().getNodeValue();
+                            pionttext = childElement.getTextContent();
                         }else if ("FLOOR".equals(childElement.getNodeName())) {
-                            floor1 = childElement.getFirstChild().getNodeValue();
+                            floor1 = childElement.getTextContent();
                         }
                     }
+                }
+                if (xc.isEmpty() || yc.isEmpty()) {
+                    throw new SAXException("POINT " + i + " has no X or Y");
                 }
                 if (xc.equals(xc1) && yc.equals(yc1) && pionttext.equals(pionttext1)&&floor1.equals(floor11)) {
                     continue;

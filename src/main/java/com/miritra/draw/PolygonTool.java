@@ -49,13 +49,13 @@ public class PolygonTool {
 		float x=p.x;
 		float y=p.y;
   		float x1,y1,x2,y2;    
-  		// Only edges between consecutive points are tested. The closing edge is counted only if
-  		// the last point repeats the first.
-  		for(int i=0;i<polygon.size()-1;i++) {
+  		// Every edge is tested, the closing one from the last point back to the first included.
+  		// Where the last point repeats the first, that edge has no length and counts for nothing.
+  		for(int i=0;i<polygon.size();i++) {
 			x1 = polygon.get(i).x;
 			y1 = polygon.get(i).y;
-			x2 = polygon.get(i + 1).x;
-			y2 = polygon.get(i + 1).y;
+			x2 = polygon.get((i + 1) % polygon.size()).x;
+			y2 = polygon.get((i + 1) % polygon.size()).y;
 			// An edge counts only where the line through the point lies below one end and at or
 			// above the other, so a ray through a corner or along a horizontal edge counts once.
 			if ((x1 < x && x2 < x) ||

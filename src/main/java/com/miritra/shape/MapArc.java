@@ -15,8 +15,8 @@ public class MapArc extends MapPath {
     private boolean useCenter;
 
     /**
-     * Builds mPath once from the given arc. With useCenter, close() joins the arc's end back to
-     * its start. The draw path is a separate copy.
+     * Builds mPath once from the given arc. With useCenter, the path runs from the arc's end to
+     * the centre and closes back to its start, a wedge. The draw path is a separate copy.
      */
     public MapArc(RectF rect, float startAngle, float sweepAngle, boolean useCenter) {
         super(new Path());
@@ -26,6 +26,7 @@ public class MapArc extends MapPath {
         this.useCenter = useCenter;
         mPath.addArc(rect, startAngle, sweepAngle);
         if (useCenter) {
+            mPath.lineTo(rect.centerX(), rect.centerY());
             mPath.close();
         }
         Path p = new Path(mPath);

@@ -77,8 +77,9 @@ public class OverlayLayout implements IMapfloatView {
 
 	@Override
 	public void moveOverlayTo() {
-		int width = layoutView.getWidth();
-		int height = layoutView.getHeight();
+		// The measured size, since the view has no size before its first layout.
+		int width = layoutView.getMeasuredWidth();
+		int height = layoutView.getMeasuredHeight();
 		int l = (int) (ScreenCoord.x - width / 2);
 		int r = (int) (ScreenCoord.x + width / 2);
 		// The bottom edge sits 100 px above ScreenCoord. For example, y=500 and height 120 give

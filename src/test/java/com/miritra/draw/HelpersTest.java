@@ -110,6 +110,8 @@ public class HelpersTest {
 		assertFalse("level with a corner, to its left", PolygonTool.pointInPolygon(new PointF(-5, 0), square()));
 		assertFalse(PolygonTool.pointInPolygon(new PointF(-5, 10), square()));
 		assertFalse(PolygonTool.pointInPolygon(new PointF(5, 5), null));
+		assertTrue("the closing edge counts without a repeated first point",
+				PolygonTool.pointInPolygon(new PointF(5, 5), PolygonTool.parsePoints("10,10;0,10;0,0;10,0")));
 		List<Map<String, Object>> shapes = Arrays.asList(shape("Floor", "F1", "0,0;100,0;100,100;0,100;0,0"),
 				shape("Shop", "S1", "0,0;10,0;10,10;0,10;0,0"));
 		assertEquals("S1", PolygonTool.getClickedShopInMap(shapes, new PointF(5, 5)));

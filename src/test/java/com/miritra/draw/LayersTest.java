@@ -23,6 +23,9 @@ public class LayersTest extends MapTestBase {
 			+ "<POINT><X>500</X><Y>325</Y><NAME>Lift</NAME><FLOOR>Floor1</FLOOR></POINT>"
 			+ "<POINT><X>500</X><Y>325</Y><NAME>Lift</NAME><FLOOR>Floor2</FLOOR></POINT>"
 			+ "<POINT><X>500</X><Y>625</Y><NAME>Cinema</NAME><FLOOR>Floor2</FLOOR></POINT></ROUTE>";
+	private static final String NO_LAST_FLOOR = ROUTE.replace("<FLOOR>Floor2</FLOOR></POINT></ROUTE>", "</POINT></ROUTE>");
+	private static final String EMPTY_NAMES = ROUTE.replace("<NAME>Lift</NAME>", "<NAME/>");
+	private static final String NO_LAST_X = ROUTE.replace("<X>500</X><Y>625</Y>", "<Y>625</Y>");
 
 	private boolean magentaAt(float mapX, float mapY) {
 		return pixel(screen(mapX, mapY)) == Color.MAGENTA;
@@ -96,6 +99,13 @@ public class LayersTest extends MapTestBase {
 		route.zoom();
 		assertTrue("the route stays on the map after a pinch", routeOn(2));
 
+		route.drawRouteVeiw(NO_LAST_FLOOR);
+		assertEquals("a missing floor is not the last point's", "", route.piontlist.get(3).get("FLOOR"));
+		route.drawRouteVeiw(EMPTY_NAMES);
+		assertTrue("empty names still draw", routeOn(2));
+		route.drawRouteVeiw(NO_LAST_X);
+		assertEquals("SAXException!!", lastDialog());
+		assertTrue("a point without X leaves the old route", routeOn(2));
 		route.drawRouteVeiw("<ROUTE><POINT>");
 		assertEquals("SAXException!!", lastDialog());
 		assertTrue("a route that does not parse leaves the old one", routeOn(2));
@@ -123,6 +133,13 @@ public class LayersTest extends MapTestBase {
 		route.scrollByDistance(0, 0);
 		assertEquals("no distance, no move", shown.x, screen(500, 475).x, 0.5f);
 		assertEquals(shown.y, screen(500, 475).y, 0.5f);
+		route.DrawXML(NO_LAST_FLOOR, "Floor2");
+		assertEquals("a missing floor is not the last point's", "", route.piontlist.get(3).get("FLOOR"));
+		route.DrawXML(EMPTY_NAMES, "Floor2");
+		assertTrue("empty names still draw", routeOn(2));
+		route.DrawXML(NO_LAST_X, "Floor2");
+		assertEquals("SAXException!!", lastDialog());
+		assertTrue("a point without X leaves the old route", routeOn(2));
 		route.DrawXML("<ROUTE><POINT>", "Floor1");
 		assertEquals("SAXException!!", lastDialog());
 		route.hideRoute();

@@ -88,6 +88,9 @@ public class MapDisplayTest extends MapTestBase {
 		assertEquals("F2", ((TextView) find("btnDrager")).getText().toString());
 		assertTrue(events.contains("floor"));
 		assertTrue("Floor2's shop Sports fills the old corridor", isShop(pixel(screen(275, 200))));
+
+		map.getDragView().setData(new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), 0);
+		assertEquals("no floors hide the bar", View.GONE, ((View) find("tvTitle").getParent().getParent()).getVisibility());
 	}
 
 	@Test

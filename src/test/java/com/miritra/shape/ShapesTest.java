@@ -73,6 +73,8 @@ public class ShapesTest {
 		MapArc arc = new MapArc(new RectF(0, 0, 10, 10), 0, 90, true);
 		arc.zoom(twice);
 		assertEquals(new RectF(20, 10, 30, 20), bounds(arc.getDrawPath()));
+		MapArc wedge = new MapArc(new RectF(0, 0, 10, 10), 45, 90, true);
+		assertEquals("a wedge reaches the centre", 5, bounds(wedge.getDrawPath()).top, 0.01);
 		MapPoint point = new MapPoint(5, 5);
 		point.zoom(twice);
 		assertEquals(new RectF(16, 6, 24, 14), bounds(point.getDrawPath()));
