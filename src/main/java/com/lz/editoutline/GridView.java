@@ -511,9 +511,9 @@ public class GridView extends View implements ITouchCallBackHelper {
 		Map infos = spotdb.getSpotInfo(selectedSpotId);
 		ContentValues cValues = new ContentValues();
 		cValues.put("polygon", newpolygon);
-		// A Removed value of "3" is kept; any other value becomes "1".
+		// A Removed value of "3" is kept; any other value, or none, becomes "1".
 		String Removed = (String) infos.get("Removed");
-		if (!Removed.equals("3")) {
+		if (!"3".equals(Removed)) {
 			cValues.put("Removed", "1");// 就修改为1
 		}
 		int res = spotdb.updateSpotInfo(selectedSpotId, cValues);

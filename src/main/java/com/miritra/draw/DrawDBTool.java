@@ -45,14 +45,14 @@ public class DrawDBTool {
 	}
 
 	/**
-	 * On SQLiteException only the stack trace is printed and database is not assigned, so the next
-	 * call on it fails.
+	 * On SQLiteException the stack trace is printed and the exception is thrown on to the caller.
 	 */
 	public void open() {
 		try {
 			database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -160,6 +160,10 @@ public class DrawDBTool {
 		}
 		c.close();
 		this.close();
+		// No Floors row for mapName: 0, the fit that keeps the current view.
+		if (cx.isEmpty()) {
+			return 0;
+		}
 
 		// The results are kept in StaticFactory's static fields, so they always reflect the most
 		// recent call.
@@ -167,7 +171,6 @@ public class DrawDBTool {
 		StaticFactory.maxMapYCoord = maxY;
 		StaticFactory.minMapXCoord = minX;
 		StaticFactory.minMapYCoord = minY;
-		// With no matching rows cx is still "", and parseFloat throws NumberFormatException.
 		StaticFactory.centerMapXCoord = Float.parseFloat(cx);
 		StaticFactory.centerMapYCoord = Float.parseFloat(cy);
 		
@@ -571,7 +574,7 @@ public class DrawDBTool {
 		while(mCursor.moveToNext()){
 			ID =mCursor.getString(mCursor.getColumnIndex("poiID"));
 		}
-		Log.d("lxr", ID);
+		Log.d("lxr", "" + ID);
 		this.close();
 		mCursor.close();
 		return ID;
@@ -750,6 +753,8 @@ public class DrawDBTool {
 				return false;
 			}
 		}
+		c.close();
+		this.close();
 		return false;
 	}
 
@@ -1021,7 +1026,7 @@ public class DrawDBTool {
 	 * Writes the moved outline to InfoTable and the matching Type=2 Draw row in one transaction,
 	 * committed only when both updates touch a row. Returns 0 when both succeed, 1 when no
 	 * InfoTable row matched and 2 when no Draw row matched. An exception rolls the transaction
-	 * back and returns nRet as it stood at that point.
+	 * back and returns 1 or 2 for the table whose update threw.
 	 */
 	public int offsetBlock(String id, String polygon, PointF offset) {
 		Map<String, String> info = this.getSpotInfo(id);
@@ -1031,8 +1036,8 @@ public class DrawDBTool {
 		values.put("Coord_X", offset.x);
 		values.put("Coord_Y", offset.y);
 		String removed = info.get("Removed");
-		// A Removed value of "3" is kept; any other value becomes "1".
-		if (!removed.equals("3")) {
+		// A Removed value of "3" is kept; any other value, or none, becomes "1".
+		if (!"3".equals(removed)) {
 			values.put("Removed", "1");
 		}
 		int nRet = 0;
@@ -1062,6 +1067,9 @@ public class DrawDBTool {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
+			// Nothing was written: the code of the table whose update threw, Draw once Path is put.
+			e.printStackTrace();
+			nRet = values.containsKey("Path") ? 2 : 1;
 		} finally {
 			database.endTransaction();
 			this.close();

@@ -156,6 +156,7 @@ public class DrawViewDataHelper {
         MapShape mShape=null;
         String area="";
         float f_area=0;
+        float minArea=Float.MAX_VALUE;
         while(cursor.moveToNext()) {
             try {
                 int type=cursor.getInt(cursor.getColumnIndex("Type"));
@@ -196,9 +197,12 @@ public class DrawViewDataHelper {
                         tmap.put("spot_id_key", spot_id);
                         tmap.put("textStr_key", (String) text_str);
                         shapeList.add(tmap);
-                        f_area=getArea(path);
-                        if(f_area<Float.MAX_VALUE)
-                        area=path;
+                        // The block with the smallest area, whichever way round its outline runs.
+                        f_area=Math.abs(getArea(path));
+                        if(f_area<minArea){
+                            minArea=f_area;
+                            area=path;
+                        }
                         break;
                     }
                     case 3://标注
@@ -317,7 +321,7 @@ public class DrawViewDataHelper {
         float max_y=0;
         float min_x=Float.MAX_VALUE;
         float min_y=Float.MAX_VALUE;
-        for(int i = 1; i<temp1.length-1;i++) {
+        for(int i = 0; i<temp1.length-1;i++) {
             String[] temp2 = temp1[i].split(",");
             x= Float.parseFloat(temp2[0]);
             y= Float.parseFloat(temp2[1]);

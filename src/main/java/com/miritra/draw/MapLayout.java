@@ -25,6 +25,7 @@ import com.lz.map.ITouchCallBackHelper;
 import com.lz.map.StaticFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 			}
 		}else{
 			dbfile=null;
-			Toast.makeText(activity, "请将地图文件拷贝至手机目录："+rootDir+DrawConstants.DBFolder, 10000).show();
+			Toast.makeText(activity, "请将地图文件拷贝至手机目录："+rootDir+DrawConstants.DBFolder, Toast.LENGTH_LONG).show();
 			return false;
 		}
 		return true;
@@ -389,6 +390,12 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 		Matrix localMatrix1;
 		localMatrix1=new Matrix();
 		localMatrix1.preTranslate(-drawView.getxOffset(), -drawView.getyOffset());
+		// The rotation and relative scale of getScreenCoordinateFromMap are undone about the same
+		// pivot, in reverse order, before the bitmap matrix.
+		float f2 = drawView.getMidX() - drawView.getxOffset();
+		float f3 = drawView.getMidY() - drawView.getyOffset();
+		localMatrix1.postRotate(-drawView.getDegree(), f2, f3);
+		localMatrix1.postScale(1 / drawView.getRelativeScale(), 1 / drawView.getRelativeScale(), f2, f3);
 		
 		float ems1[]=new float[2];
 		ems1[0]=point.x;
@@ -569,7 +576,7 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 		new AlertDialog.Builder(mContext)
 		.setTitle("请选择")
 		.setIcon(android.R.drawable.ic_dialog_info)
-		.setSingleChoiceItems(mallNames, 0, 
+		.setSingleChoiceItems(mallNames, Arrays.asList(dbFiles).indexOf(dbfile), 
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Picking the map already shown does nothing and leaves the dialog open.

@@ -164,6 +164,7 @@ public class DrawDBToolTest {
 		assertEquals(0, tool.offsetBlock("S103", moved, new PointF(0, 0)));
 		assertEquals("a Removed of 3 stays", "3", query("select Removed from InfoTable where SpotID = ?", "S103"));
 		assertEquals("the lift has no area row", 2, tool.offsetBlock("L101", moved, new PointF(1, 1)));
+		assertEquals("no InfoTable row", 1, tool.offsetBlock("none", moved, new PointF(1, 1)));
 		assertEquals("275", query("select Coord_X from InfoTable where SpotID = ?", "L101"));
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(folder + "SampleMall.db", null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("create trigger frozen before update on InfoTable when old.SpotID = 'S104' begin select raise(ignore); end");

@@ -108,10 +108,10 @@ public class MapDisplayTest extends MapTestBase {
 
 	@Test
 	public void touchPansZoomsAndTurnsTheMap() {
-		// Spread two fingers to twice their distance: the zoom is capped so the smallest block
-		// (Food, 240 px high) ends at 360 px, 1.5 times.
-		twoFingers(new float[] { 300, 500, 420, 500 }, new float[] { 240, 500, 480, 500 });
-		assertEquals(1.2f * 1.5f, map.getScale(), 0.01);
+		// Spread two fingers to three times their distance: the zoom is capped so the block with
+		// the smallest area (Shoes, 180 px wide) ends at 360 px, 2 times.
+		twoFingers(new float[] { 300, 500, 420, 500 }, new float[] { 180, 500, 540, 500 });
+		assertEquals(1.2f * 2, map.getScale(), 0.01);
 
 		PointF before = screen(300, 450);
 		drag(400, 600, -100, 0);
@@ -146,5 +146,14 @@ public class MapDisplayTest extends MapTestBase {
 		assertEquals(map.getWidth() / 2, books.x, 1);
 		assertEquals(map.getHeight() / 2, books.y, 1);
 		assertEquals("Books", map.getSpotInfoAtMapCoord(map.getCenter()));
+
+		// Turned 30 degrees, a tap on the cafe still finds it.
+		twoFingers(new float[] { 420, 500, 300, 500 }, new float[] { 412, 530, 308, 470 });
+		PointF cafe = screen(150, 200);
+		back = map.getMapCoordinateFromScreen(cafe);
+		assertEquals(150, back.x, 0.5);
+		assertEquals(200, back.y, 0.5);
+		tap(cafe);
+		assertEquals("S101", map.getCurrentSpotID());
 	}
 }
