@@ -1067,7 +1067,8 @@ public class DrawDBTool {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			// Nothing was written: the code of the table whose update threw, Draw once Path is put.
+			// Rolled back: 1 when the InfoTable update threw, 2 when the Draw one did (values then
+			// hold Path).
 			e.printStackTrace();
 			nRet = values.containsKey("Path") ? 2 : 1;
 		} finally {
