@@ -236,18 +236,18 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 				// Same file: floorId is taken as a floor name as it stands.
 				floor=floorId;
 			}
-			// If the floor is not listed, iii equals mapNames.size() when it is passed to the
+			// If the floor is not listed, floorIndex equals mapNames.size() when it is passed to the
 			// floor bar.
-			int iii = 0;
+			int floorIndex = 0;
 			// 找到要显示的楼层在列表中的位置
-			while (iii < mapNames.size()) {
-				if (mapNames.get(iii).equals(floor)) {
+			while (floorIndex < mapNames.size()) {
+				if (mapNames.get(floorIndex).equals(floor)) {
 					break;
 				}
-				iii++;
+				floorIndex++;
 			}
 			if(dragView!=null)
-				dragView.setData(mapNames,simpNames,detailNames,iii);
+				dragView.setData(mapNames,simpNames,detailNames,floorIndex);
 		}
 		
 		// Nothing changed and no redraw was asked for, so the views are left as they are.
@@ -359,24 +359,23 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 	 */
 	public PointF getScreenCoordinateFromMap(PointF point) {
 		PointF newPoint=new PointF();
-		Matrix localMatrix1=drawView.getBitmapMatrix();
 		// A copy is used so the view's own bitmap matrix is not modified.
-		Matrix localMatrix2 =new Matrix(localMatrix1);
-		float f2 = drawView.getMidX() - drawView.getxOffset();
-		float f3 = drawView.getMidY() - drawView.getyOffset();
-		float f4 = drawView.getRelativeScale();
+		Matrix matrix =new Matrix(drawView.getBitmapMatrix());
+		float pivotX = drawView.getMidX() - drawView.getxOffset();
+		float pivotY = drawView.getMidY() - drawView.getyOffset();
+		float relativeScale = drawView.getRelativeScale();
 		float rotateAngle= drawView.getDegree();
 		// Post operations apply in call order: bitmap matrix, then relative scale and rotation
 		// about the same pivot, then the screen offset.
-		localMatrix2.postScale(f4, f4, f2, f3);
-		localMatrix2.postRotate(rotateAngle, f2, f3);
-		localMatrix2.postTranslate(drawView.getxOffset(), drawView.getyOffset());
-		float ems[]=new float[2];
-		ems[0]=point.x;
-		ems[1]=point.y;
-		localMatrix2.mapPoints(ems);
-		newPoint.x=ems[0];
-		newPoint.y=ems[1];
+		matrix.postScale(relativeScale, relativeScale, pivotX, pivotY);
+		matrix.postRotate(rotateAngle, pivotX, pivotY);
+		matrix.postTranslate(drawView.getxOffset(), drawView.getyOffset());
+		float coords[]=new float[2];
+		coords[0]=point.x;
+		coords[1]=point.y;
+		matrix.mapPoints(coords);
+		newPoint.x=coords[0];
+		newPoint.y=coords[1];
 		return newPoint;
 	}
 	
@@ -387,27 +386,26 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 	 */
 	public PointF getMapCoordinateFromScreen(PointF point){
 		PointF newPoint=new PointF();
-		Matrix localMatrix1;
-		localMatrix1=new Matrix();
-		localMatrix1.preTranslate(-drawView.getxOffset(), -drawView.getyOffset());
+		Matrix screenMatrix=new Matrix();
+		screenMatrix.preTranslate(-drawView.getxOffset(), -drawView.getyOffset());
 		// The rotation and relative scale of getScreenCoordinateFromMap are undone about the same
 		// pivot, in reverse order, before the bitmap matrix.
-		float f2 = drawView.getMidX() - drawView.getxOffset();
-		float f3 = drawView.getMidY() - drawView.getyOffset();
-		localMatrix1.postRotate(-drawView.getDegree(), f2, f3);
-		localMatrix1.postScale(1 / drawView.getRelativeScale(), 1 / drawView.getRelativeScale(), f2, f3);
+		float pivotX = drawView.getMidX() - drawView.getxOffset();
+		float pivotY = drawView.getMidY() - drawView.getyOffset();
+		screenMatrix.postRotate(-drawView.getDegree(), pivotX, pivotY);
+		screenMatrix.postScale(1 / drawView.getRelativeScale(), 1 / drawView.getRelativeScale(), pivotX, pivotY);
 		
-		float ems1[]=new float[2];
-		ems1[0]=point.x;
-		ems1[1]=point.y;
-		localMatrix1.mapPoints(ems1);
-		Matrix localMatrix2 = new Matrix();
-		// If the bitmap matrix cannot be inverted, invert() leaves localMatrix2 as identity, and
-		// the point is shifted only by the offset.
-		drawView.getBitmapMatrix().invert(localMatrix2);
-		localMatrix2.mapPoints(ems1);
-		newPoint.x=ems1[0];
-		newPoint.y=ems1[1];
+		float coords[]=new float[2];
+		coords[0]=point.x;
+		coords[1]=point.y;
+		screenMatrix.mapPoints(coords);
+		Matrix inverseBitmapMatrix = new Matrix();
+		// If the bitmap matrix cannot be inverted, invert() leaves inverseBitmapMatrix as identity,
+		// and the point is shifted only by the offset.
+		drawView.getBitmapMatrix().invert(inverseBitmapMatrix);
+		inverseBitmapMatrix.mapPoints(coords);
+		newPoint.x=coords[0];
+		newPoint.y=coords[1];
 		return newPoint;
 	}
 
@@ -431,10 +429,10 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 	 * @return 店铺名字
 	 */
 	public String getSpotInfoAtMapCoord(PointF point) {
-		Map spotInfo= drawView.getSpotNameAtPoint(point);
+		Map<String, String> spotInfo= drawView.getSpotNameAtPoint(point);
 		// Both current fields are overwritten even when no name is found and null is returned.
-		currentSpotName = (String) spotInfo.get("spotName");
-		currentSpotId = (String) spotInfo.get("spotId");
+		currentSpotName = spotInfo.get(DrawView.SPOTINFO_NAME_KEY);
+		currentSpotId = spotInfo.get(DrawView.SPOTINFO_ID_KEY);
 		if (TextUtils.isEmpty(currentSpotName)) {
 			Log.i(TAG,"spotName:名字不存在！");
 			return null;
