@@ -474,7 +474,7 @@ public class GridView extends View implements ITouchCallBackHelper {
 	 * 当地图改变时重置此页面的相关参数
 	 * ***/
 	@Override
-	public void OnMapChange(boolean fromOglSur) {
+	public void OnMapChange(boolean dbChanged) {
 		// The mode is set directly, so the SELECT branch of changeMode does not run here.
 		this.mode = MODE.SELECT;
 		if (this.contourLines != null) {

@@ -291,8 +291,8 @@ public class FloatView extends View implements ITouchCallBackHelper {
 	}
 	
 	@Override
-	public void OnMapChange(boolean ifNeedRefresh) {
-		// Every shape is dropped whatever ifNeedRefresh says.
+	public void OnMapChange(boolean dbChanged) {
+		// Every shape is dropped whatever dbChanged says.
 		drawPathList.clear();
 		invalidate();
 	}

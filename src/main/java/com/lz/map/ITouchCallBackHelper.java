@@ -15,5 +15,5 @@ public interface ITouchCallBackHelper {
 	/**弹起*/
 	void OnMoveUp(float touchX,float touchY);
 	/**地图切换*/
-	void OnMapChange(boolean ifNeedRefresh);
+	void OnMapChange(boolean dbChanged);
 }

@@ -358,9 +358,9 @@ public class DrawView extends View {
 		if (dataHelper != null) {
 			dataHelper = null;
 		}
-		boolean isMBtoMB = false;
+		boolean dbChanged = false;
 		if (!dbname.equals(newDBName)) {
-			isMBtoMB = true;
+			dbChanged = true;
 		}
 		// firstLoad makes computeFitScale re-centre on the map's minimum coordinates and skip the
 		// zoom cap. applyMatrix clears it.
@@ -479,9 +479,9 @@ public class DrawView extends View {
 		if (moveable && touchListeners != null) {
 			int registListenerSize = touchListeners.size();
 			for (int i = 0; i < registListenerSize; i++) {
-				// isMBtoMB is true only when the database name changed. The zoom reported here is
+				// dbChanged is true only when the database name changed. The zoom reported here is
 				// the accumulated scale after the fit.
-				touchListeners.get(i).OnMapChange(isMBtoMB);
+				touchListeners.get(i).OnMapChange(dbChanged);
 				touchListeners.get(i).OnZoom(scale, midX, midY);
 			}
 		}
@@ -550,7 +550,7 @@ public class DrawView extends View {
 				Bitmap.Config.ARGB_4444);
 		absX += xOffset;
 		absY += yOffset;
-		// The pan is added only while shapes are drawn and is removed again at 536. This keeps the
+		// The pan is added only while shapes are drawn and is removed again below. This keeps the
 		// pan out of the stored bitmapMatrix: it lives in absX/absY instead.
 		bitmapMatrix.postTranslate(absX, absY);
 		Canvas bitmapCanvas = new Canvas();
@@ -648,7 +648,6 @@ public class DrawView extends View {
 		} else {
 			xOffset -= disX;
 			yOffset -= disY;
-			float a = degree;
 			// 判断地图是否超出边界
 			float[] newScaleWithAngle = computeFitScale(1, absX + xOffset, absY
 					+ yOffset);
@@ -706,7 +705,6 @@ public class DrawView extends View {
 		}
 		this.midX = midX;
 		this.midY = midY;
-		float a = degree;
 		float[] newScaleWithAngle = computeFitScale(scale, absX + xOffset, absY
 				+ yOffset);
 		if (animation) {

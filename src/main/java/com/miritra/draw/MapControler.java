@@ -319,12 +319,12 @@ public class MapControler extends MapLayout{
 	}
 	
 	@Override
-	public void OnMapChange(boolean result) 
+	public void OnMapChange(boolean dbChanged) 
 	{
 		if(mapClickListener==null){return;}
-		// A false result means the floor changed and true means the map changed. Nothing is
+		// A false dbChanged means the floor changed and true means the map changed. Nothing is
 		// reported when no listener is set.
-		if(!result)  //楼层切换
+		if(!dbChanged)  //楼层切换
 		{
 			mapClickListener.floorChanged();
 		}else{

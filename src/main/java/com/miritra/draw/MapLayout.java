@@ -551,7 +551,7 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 		requestLayout();
 	}
 	@Override
-	public void OnMapChange(boolean down) {
+	public void OnMapChange(boolean dbChanged) {
 	}
 
 	@Override
