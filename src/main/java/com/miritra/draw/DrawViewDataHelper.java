@@ -35,7 +35,7 @@ public class DrawViewDataHelper {
 
     public DrawViewDataHelper(Context context,String mapId,String dbName)
     {
-        defaultRender.put("render_style", "2");
+        defaultRender.put(DrawView.RENDER_STYLE_KEY, "2");
         this.context = context;
         this.mapId = mapId;
         this.dbName = dbName;
@@ -82,10 +82,10 @@ public class DrawViewDataHelper {
                 float float_linesize = cursorRender.getFloat(cursorRender.getColumnIndex("StrokeWidth"));//线条宽度
                 Map<String, Object> tempMap;
                 tempMap = new HashMap<String, Object>();
-                tempMap.put("render_style", render_style + "");
+                tempMap.put(DrawView.RENDER_STYLE_KEY, render_style + "");
                 if (TextUtils.isEmpty(fontname)) {
                     Log.i("lz", "0");
-                    if (render_style == 0)//线条
+                    if (render_style == DrawView.RENDER_STYLE_STROKE)//线条
                     {
                         Paint mPaint = new Paint();
                         mPaint.setAntiAlias(true);
@@ -93,28 +93,28 @@ public class DrawViewDataHelper {
 
                         mPaint.setColor(Color.rgb((strokeColor & 0xff), (strokeColor >> 8 & 0xff), (strokeColor >> 16 & 0xff)));
                         mPaint.setStrokeWidth(float_linesize / 2);
-                        tempMap.put("paint_stroke", mPaint);
-                    } else if (render_style == 1)//填充
+                        tempMap.put(DrawView.PAINT_STROKE_KEY, mPaint);
+                    } else if (render_style == DrawView.RENDER_STYLE_FILL)//填充
                     {
                         Paint mPaint = new Paint();
                         mPaint.setAntiAlias(true);
                         mPaint.setStyle(Paint.Style.FILL);
                         mPaint.setColor(Color.rgb((FillColor & 0xff), (FillColor >> 8 & 0xff), (FillColor >> 16 & 0xff)));
-                        tempMap.put("paint_fill", mPaint);
-                    } else if (render_style == 2)//填充+线条
+                        tempMap.put(DrawView.PAINT_FILL_KEY, mPaint);
+                    } else if (render_style == DrawView.RENDER_STYLE_BOTH)//填充+线条
                     {
                         Paint mPaint = new Paint();
                         mPaint.setAntiAlias(true);
                         mPaint.setStyle(Paint.Style.FILL);
                         mPaint.setColor(Color.rgb((FillColor & 0xff), (FillColor >> 8 & 0xff), (FillColor >> 16 & 0xff)));
-                        tempMap.put("paint_fill", mPaint);
+                        tempMap.put(DrawView.PAINT_FILL_KEY, mPaint);
 
                         mPaint = new Paint();
                         mPaint.setAntiAlias(true);
                         mPaint.setStyle(Paint.Style.STROKE);
                         mPaint.setColor(Color.rgb((strokeColor & 0xff), (strokeColor >> 8 & 0xff), (strokeColor >> 16 & 0xff)));
                         mPaint.setStrokeWidth(float_linesize / 2);
-                        tempMap.put("paint_stroke", mPaint);
+                        tempMap.put(DrawView.PAINT_STROKE_KEY, mPaint);
                     }
                 } else {
                     TextPaint mPaint = new TextPaint();
@@ -131,7 +131,7 @@ public class DrawViewDataHelper {
                         float_fsize=20;
                     }
                     mPaint.setTextSize(DrawUtil.dip2px(context, float_fsize));
-                    tempMap.put("paint_fill", mPaint);
+                    tempMap.put(DrawView.PAINT_FILL_KEY, mPaint);
 
 
                 }
@@ -166,19 +166,19 @@ public class DrawViewDataHelper {
                 String spot_id=cursor.getString(cursor.getColumnIndex("SpotId"));
                 String text_str=cursor.getString(cursor.getColumnIndex("TextStr"));
                 if(text_str.equals("''"))text_str="'";
-                if(text_str.equals("Facilities"))Visible=1;
+                if(text_str.equals("Facilities"))Visible=DrawView.VISIBLE_YES;
                 switch (type)
                 {
                     case 0://点
                     {
                         tmap = new HashMap<String, Object>();
                         mShape = getPointShape(cursor);
-                        tmap.put("shape", mShape);
-                        tmap.put("render_key", renderMap.get(""+render_id));
-                        tmap.put("Visible_key", (String) (""+Visible));
-                        tmap.put("path_key", path);
-                        tmap.put("spot_id_key", spot_id);
-                        tmap.put("textStr_key", (String) text_str);
+                        tmap.put(DrawView.SHAPE_KEY, mShape);
+                        tmap.put(DrawView.RENDER_KEY, renderMap.get(""+render_id));
+                        tmap.put(DrawView.VISIBLE_KEY, ""+Visible);
+                        tmap.put(DrawView.PATH_KEY, path);
+                        tmap.put(DrawView.SPOT_ID_KEY, spot_id);
+                        tmap.put(DrawView.TEXT_KEY, text_str);
                         shapeList.add(tmap);
                         break;
                     }
@@ -190,12 +190,12 @@ public class DrawViewDataHelper {
                     {
                         tmap = new HashMap<String, Object>();
                         mShape = getPathShape(cursor);
-                        tmap.put("shape", mShape);
-                        tmap.put("render_key", renderMap.get(""+render_id));
-                        tmap.put("Visible_key", (String) (""+Visible));
-                        tmap.put("path_key", path);
-                        tmap.put("spot_id_key", spot_id);
-                        tmap.put("textStr_key", (String) text_str);
+                        tmap.put(DrawView.SHAPE_KEY, mShape);
+                        tmap.put(DrawView.RENDER_KEY, renderMap.get(""+render_id));
+                        tmap.put(DrawView.VISIBLE_KEY, ""+Visible);
+                        tmap.put(DrawView.PATH_KEY, path);
+                        tmap.put(DrawView.SPOT_ID_KEY, spot_id);
+                        tmap.put(DrawView.TEXT_KEY, text_str);
                         shapeList.add(tmap);
                         // The block with the smallest area, whichever way round its outline runs.
                         f_area=Math.abs(getArea(path));
@@ -209,15 +209,15 @@ public class DrawViewDataHelper {
                     {
                         tmap = new HashMap<String, Object>();
                         mShape = getTextShape(path,text_str);
-                        tmap.put("shape", mShape);
-                        tmap.put("render_key", renderMap.get(""+render_id));
+                        tmap.put(DrawView.SHAPE_KEY, mShape);
+                        tmap.put(DrawView.RENDER_KEY, renderMap.get(""+render_id));
                         Map<String, Object> tempMap=(Map<String, Object>)renderMap.get(""+render_id);
                         ((MapText) mShape).setTextLayout((Paint) tempMap.get
-                                ("paint_fill"));
-                        tmap.put("Visible_key", (String) (""+Visible));
-                        tmap.put("path_key", path);
-                        tmap.put("spot_id_key", spot_id);
-                        tmap.put("textStr_key", (String) text_str);
+                                (DrawView.PAINT_FILL_KEY));
+                        tmap.put(DrawView.VISIBLE_KEY, ""+Visible);
+                        tmap.put(DrawView.PATH_KEY, path);
+                        tmap.put(DrawView.SPOT_ID_KEY, spot_id);
+                        tmap.put(DrawView.TEXT_KEY, text_str);
                         wordList.add(tmap);
                         break;
                     }

@@ -25,12 +25,12 @@ public class PolygonTool {
 				
 				// Only Shop and Facilities entries are tested. The first polygon containing the
 				// point wins.
-				if("Shop".equals(map.get("textStr_key")) || "Facilities".equals(map.get("textStr_key"))){
-					String showpath=(String)map.get("path_key");
+				if("Shop".equals(map.get(DrawView.TEXT_KEY)) || "Facilities".equals(map.get(DrawView.TEXT_KEY))){
+					String showpath=(String)map.get(DrawView.PATH_KEY);
 					List<PointF> list_poitF=PolygonTool.parsePoints(showpath);
 					boolean isInShop=pointInPolygon(point,list_poitF);
 					if(isInShop){
-						String spotId=(String)map.get("spot_id_key");
+						String spotId=(String)map.get(DrawView.SPOT_ID_KEY);
 						return spotId;
 					}
 				}
