@@ -80,12 +80,12 @@ public class DrawDBTool {
 	public String getMallName() {
 		// 获取商场名称
 		String mapName = "";
-		String plantSql = "select * from Mall";
+		String sql = "select * from Mall";
 		if (database == null || !database.isOpen()) {
 			open();
 		}
 		database.beginTransaction();
-		Cursor cursor = database.rawQuery(plantSql, null);
+		Cursor cursor = database.rawQuery(sql, null);
 		// The last row wins. An empty table returns "".
 		while (cursor.moveToNext()) {
 			mapName = cursor.getString(cursor.getColumnIndex("FullName"));
@@ -100,12 +100,12 @@ public class DrawDBTool {
 
 	public String getDefaultFloor() {
 		// 获取默认楼层
-		String plantSql = "select * from Mall";
+		String sql = "select * from Mall";
 		String defaultFloor = "";
 		if (database == null || !database.isOpen()) {
 			open();
 		}
-		Cursor cursor = database.rawQuery(plantSql, null);
+		Cursor cursor = database.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
 			defaultFloor = cursor.getString(cursor.getColumnIndex("DefaultFloor"));
 		}
@@ -125,7 +125,7 @@ public class DrawDBTool {
 		// maximum.
 		float maxX = 0, maxY = 0;
 		float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
-		String sql = "select * from Floors where MapName=?";
+		String sql = DrawConstants.QUERY_FRAME;
 		String cx = "";
 		String cy = "";
 
@@ -208,7 +208,7 @@ public class DrawDBTool {
 		List<String> mapName = new ArrayList<String>();
 		List<String> simpName = new ArrayList<String>();
 		List<String> detailName = new ArrayList<String>();
-		String sql = "SELECT * FROM Floors order by SEQ";
+		String sql = DrawConstants.QUERY_FLOORS;
 		if (database == null || !database.isOpen()) {
 			open();
 		}
@@ -230,7 +230,7 @@ public class DrawDBTool {
 	}
 	
 	public Cursor getRenderItems(String mapid) {
-		String sql = "SELECT * FROM Render";
+		String sql = DrawConstants.QUERY_RENDER_ITEMS;
 		if (database == null || !database.isOpen()) {
 			open();
 		}
@@ -331,7 +331,7 @@ public class DrawDBTool {
 	 */
 	public List<Map<String, String>> getPOITypeFields(String type) {
 		List<Map<String, String>> fields = new ArrayList<Map<String, String>>();
-		String sql = "SELECT POIField.ID AS ID,POIField.Field AS Field,Name,ComboMode,ListSource FROM POITypeField,POIField WHERE POIField.ID = POITypeField.FieldID AND POITypeID = ?";
+		String sql = DrawConstants.QUERY_POITYPE_FIELDS;
 		if (database == null || !database.isOpen()) {
 			open();
 		}
@@ -356,7 +356,7 @@ public class DrawDBTool {
 	public Map<String, List<Map<String, String>>> getCategoryData() {
 		// Rows are grouped by Category. Each list keeps the query's row order.
 		Map<String, List<Map<String, String>>> data = new HashMap<String, List<Map<String, String>>>();
-		String sql = "select * from Category";
+		String sql = DrawConstants.QUERY_CATEGORY;
 		if (database == null || !database.isOpen()) {
 			open();
 		}
@@ -401,7 +401,7 @@ public class DrawDBTool {
 	// 得到攤鋪集合
 	public HashSet<String> getBoothNums() {
 		HashSet<String> hashSets = new HashSet<String>();
-		String sql = "select distinct boothNum from infotable";
+		String sql = DrawConstants.QUERY_BoothNums;
 		if (database == null || !database.isOpen()) {
 			open();
 		}
@@ -800,7 +800,7 @@ public class DrawDBTool {
 
 	public Map<String, String> getCategoryTypeMap() {
 		Map<String, String> map = new HashMap<String, String>();
-		String sql = "select * from Category";
+		String sql = DrawConstants.QUERY_CATEGORY;
 		if (database == null || !database.isOpen()) {
 			open();
 		}
@@ -865,7 +865,7 @@ public class DrawDBTool {
 		if (database == null || !database.isOpen()) {
 			open();
 		}
-		String sql = "select BoothNum,mapname from infotable where type='电梯'" + " or type='楼梯'" + "  or type='扶梯'";
+		String sql = DrawConstants.QUERY_TIDATA;
 		Map<String, ArrayList<String>> MapList = new HashMap<String, ArrayList<String>>();
 		Cursor cursor = database.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
@@ -971,15 +971,15 @@ public class DrawDBTool {
 	// 删除店铺Image字段中以';'分隔的第index个图片
 	public void delectimage(String id, int index) {
 		Map<String, String> info = this.getSpotInfo(id);
-		String moreInfo = info.get("image");
-		char[] CMoreInfo = moreInfo.toCharArray();
+		String images = info.get("image");
+		char[] imageChars = images.toCharArray();
 		int num = 0;
 		int point = 0;
-		Log.d("lxr", "before:" + moreInfo);
-		Log.d("lxr", CMoreInfo.toString() + "");
+		Log.d("lxr", "before:" + images);
+		Log.d("lxr", imageChars.toString() + "");
 		for (int i = 0; i <= index; i++) {
 			num = 0;
-			while (CMoreInfo[point] != ';') {
+			while (imageChars[point] != ';') {
 				num++;
 				point++;
 			}
@@ -988,22 +988,22 @@ public class DrawDBTool {
 		// 连同分隔符';'一起删除
 		num++;
 		point = point - num;
-		Log.d("lxr", "count:" + num + "          piont=" + point + "          length=" + CMoreInfo.length);
+		Log.d("lxr", "count:" + num + "          piont=" + point + "          length=" + imageChars.length);
 
-		String front = moreInfo.substring(0, point);
-		String back = moreInfo.substring(point + num, moreInfo.length());
+		String front = images.substring(0, point);
+		String back = images.substring(point + num, images.length());
 
 		Log.d("lxr", "front:" + front);
 		Log.d("lxr", "back:" + back);
 
-		moreInfo = front + back;
-		Log.d("lxr", "after:" + moreInfo);
+		images = front + back;
+		Log.d("lxr", "after:" + images);
 
 		String sql = "update InfoTable set Image=? where SpotID = ?";
 		if (database == null || !database.isOpen()) {
 			open();
 		}
-		database.execSQL(sql, new Object[] { moreInfo, String.valueOf(id) });
+		database.execSQL(sql, new Object[] { images, String.valueOf(id) });
 		Log.i("database", sql + "loaded successfully!");
 		this.close();
 	}
