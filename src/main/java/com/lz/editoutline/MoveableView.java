@@ -283,21 +283,20 @@ public class MoveableView extends FloatView {
 		StringBuilder nPolygon = new StringBuilder();
 		for (int i = 0; i < points.length; i++) {
 			String pointstr = points[i];
-			String[] lat_lon = pointstr.split(",");
-			float mle = Float.parseFloat(lat_lon[0]);
-			float mlon = Float.parseFloat(lat_lon[1]);
+			String[] xy = pointstr.split(",");
+			float x = Float.parseFloat(xy[0]);
+			float y = Float.parseFloat(xy[1]);
 
-			PointF northEast = new PointF();
-			northEast.x = mle;
-			northEast.y = mlon;
+			PointF vertex = new PointF();
+			vertex.x = x;
+			vertex.y = y;
 			// Each vertex goes map to screen, is shifted by the drag in screen pixels, then goes
 			// back to map coordinates. This keeps the move matching what was seen at any zoom.
-			PointF ne = maplayout.getScreenCoordinateFromMap(northEast);
-			ne.x += offsetX;
-			ne.y += offsetY;
-			PointF nll = maplayout.getMapCoordinateFromScreen(ne);
-			nPolygon.append(new StringBuilder().append(nll.x).append(",")
-					.append(nll.y).append(";").toString());
+			PointF screenPoint = maplayout.getScreenCoordinateFromMap(vertex);
+			screenPoint.x += offsetX;
+			screenPoint.y += offsetY;
+			PointF mapPoint = maplayout.getMapCoordinateFromScreen(screenPoint);
+			nPolygon.append(mapPoint.x).append(",").append(mapPoint.y).append(";");
 
 		}
 		String polygonStr = nPolygon.toString();
@@ -308,14 +307,14 @@ public class MoveableView extends FloatView {
 
 		DrawDBTool tool = new DrawDBTool(mContext);
 		tool.setDBName(maplayout.getDbfile());
-		int success = tool.offsetBlock(curSpotID, polygonStr, point);
+		int result = tool.offsetBlock(curSpotID, polygonStr, point);
 		// 执行数据库操作
-		if (success == 1) {
+		if (result == 1) {
 			Toast.makeText(mContext,
 					curSpotID + "更新InfoTable失败！", 1000)
 					.show();
 			return;
-		}else if(success == 2){
+		}else if(result == 2){
 			Toast.makeText(mContext, curSpotID + "更新Draw失败！", 1000)
 			.show();
 			return;
