@@ -297,11 +297,11 @@ public class GridView extends View implements ITouchCallBackHelper {
 			for (int i = 0; i <= cols; i++) {
 				for (int j = 0; j <= rows; j++) {
 					if (1 == grid[i][j]) {
-						int a = i * cellLength;
-						int b = j * cellLength;
-						int c = (i + 1) * cellLength;
-						int d = (j + 1) * cellLength;
-						canvas.drawRect(a, b, c, d, defaultFillPaint);
+						int left = i * cellLength;
+						int top = j * cellLength;
+						int right = (i + 1) * cellLength;
+						int bottom = (j + 1) * cellLength;
+						canvas.drawRect(left, top, right, bottom, defaultFillPaint);
 					}
 				}
 			}
@@ -330,9 +330,8 @@ public class GridView extends View implements ITouchCallBackHelper {
 	 * 30 gives (165, 75).
 	 */
 	private PointF cellCenter(Point p) {
-		PointF point;
 		// 要先求y，对应纵向移动
-		return point = new PointF((p.y + 0.5f) * this.cellLength, (p.x + 0.5f)
+		return new PointF((p.y + 0.5f) * this.cellLength, (p.x + 0.5f)
 				* this.cellLength);
 	}
 
@@ -440,9 +439,9 @@ public class GridView extends View implements ITouchCallBackHelper {
 			}
 			DrawDBTool spotdb = new DrawDBTool(this.getContext());
 			spotdb.setDBName(mapController.getDbfile());
-			Map infos = spotdb.getSpotOutlineInfo(selectedSpotId);
+			Map<String, String> infos = spotdb.getSpotOutlineInfo(selectedSpotId);
 			if (infos != null && infos.size() > 0) {
-				polygonStr = (String) infos.get("polygon");
+				polygonStr = infos.get("polygon");
 				this.outlinePoints = PolygonTool.parsePoints(polygonStr);
 				fillGridFromPolygon();
 			}
@@ -508,12 +507,12 @@ public class GridView extends View implements ITouchCallBackHelper {
 			return false;
 		DrawDBTool spotdb = new DrawDBTool(this.mapController.getContext());
 		spotdb.setDBName(this.mapController.getDbfile());
-		Map infos = spotdb.getSpotInfo(selectedSpotId);
+		Map<String, String> infos = spotdb.getSpotInfo(selectedSpotId);
 		ContentValues cValues = new ContentValues();
 		cValues.put("polygon", newpolygon);
 		// A Removed value of "3" is kept; any other value, or none, becomes "1".
-		String Removed = (String) infos.get("Removed");
-		if (!"3".equals(Removed)) {
+		String removed = infos.get("Removed");
+		if (!"3".equals(removed)) {
 			cValues.put("Removed", "1");// 就修改为1
 		}
 		int res = spotdb.updateSpotInfo(selectedSpotId, cValues);
