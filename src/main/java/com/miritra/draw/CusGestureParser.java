@@ -125,9 +125,9 @@ public class CusGestureParser {
 					// being dropped.
 					if (Math.abs(angle - lastAngle) > 1.2f) {
 						float rotation = angle - lastAngle;
-					// Across the atan2 seam, e.g. 179 to -179 degrees, the turn is 2, not -358.
-					if (rotation > 180) rotation -= 360;
-					else if (rotation < -180) rotation += 360;
+						// Across the atan2 seam, e.g. 179 to -179 degrees, the turn is 2, not -358.
+						if (rotation > 180) rotation -= 360;
+						else if (rotation < -180) rotation += 360;
 						gestureListener.onRotate(rotation, midPoint.x,
 								midPoint.y);
 						lastAngle = angle;
