@@ -120,19 +120,18 @@ public class ContourProcessor {
 		now.x = startPoint.x;
 		now.y = startPoint.y;
 		if (!chainCode.isEmpty()) {
-			Vector<Integer> acT = chainCode;
 			// The last chain code is never walked, because it leads back to the start, which is
 			// appended after the loop. Example: chain 0,2,4,6 gives the pairs (0,2), (2,4) and
 			// (4,6). A chain of one code adds no corners.
-			for(int i=0;i != acT.size()-1;i++){
-				int u = acT.get(i+1);
-				now.x = now.x + directions[acT.get(i)].x;
-				now.y = now.y + directions[acT.get(i)].y;
+			for(int i=0;i != chainCode.size()-1;i++){
+				int nextCode = chainCode.get(i+1);
+				now.x = now.x + directions[chainCode.get(i)].x;
+				now.y = now.y + directions[chainCode.get(i)].y;
 				// This is a copy, because now keeps moving.
 				Point temp = new Point(now);
 				// With start (x,y) and chain 0,2,4,6, this adds (x+1,y), (x+1,y+1) and (x,y+1),
 				// since cornerTable[0][2], [2][4] and [4][6] are all nonzero.
-				switch(cornerTable[acT.get(i)][u]){
+				switch(cornerTable[chainCode.get(i)][nextCode]){
 				case 1:
 				case 2:
 					lineTable.add(temp);

@@ -130,22 +130,18 @@ public class FloatView extends View implements ITouchCallBackHelper {
 		double awrad=Math.atan(L/H); // 箭头角度   
 		double arraow_len=Math.sqrt(L*L+H*H); // 箭头的长度   
 		// Each wing end is the tip minus the shaft direction rotated by ±awrad. If the two points
-		// coincide, the vector length is 0, so the result is NaN and intValue() turns it into 0.
+		// coincide, the vector length is 0, so the result is NaN and the int cast turns it into 0.
 		double [] arrXY_1=rotateScaleVector(x2-x1,y2-y1,awrad,true,arraow_len);   
 		double [] arrXY_2=rotateScaleVector(x2-x1,y2-y1,-awrad,true,arraow_len);   
 		double x_3=x2-arrXY_1[0]; // (x3,y3)是第一端点   
 		double y_3=y2-arrXY_1[1];   
 		double x_4=x2-arrXY_2[0]; // (x4,y4)是第二端点   
 		double y_4=y2-arrXY_2[1];   
-		// intValue() truncates toward zero, so the wing points can be off by up to one unit.
-		Double X3=new Double(x_3);   
-		x3=X3.intValue();   
-		Double Y3=new Double(y_3);   
-		y3=Y3.intValue();   
-		Double X4=new Double(x_4);   
-		x4=X4.intValue();   
-		Double Y4=new Double(y_4);   
-		y4=Y4.intValue();   
+		// The int casts truncate toward zero, so the wing points can be off by up to one unit.
+		x3=(int) x_3;
+		y3=(int) y_3;
+		x4=(int) x_4;
+		y4=(int) y_4;
 		// 画线   
 		addLine("alNameLine", x1, y1, x2, y2, 1.0f, null);
 

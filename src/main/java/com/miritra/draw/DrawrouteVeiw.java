@@ -130,16 +130,16 @@ public class DrawrouteVeiw extends View {
             DrawRoute(list,floor);
         } catch (ParserConfigurationException e) {
             AlertDialog.Builder abuilder = new AlertDialog.Builder(getContext());
-            AlertDialog dialog=abuilder.setMessage("ParserConfigurationException!!").setNegativeButton("恩",
+            abuilder.setMessage("ParserConfigurationException!!").setNegativeButton("恩",
                     null).show();
             e.printStackTrace();
         } catch (SAXException e) {
             AlertDialog.Builder abuilder = new AlertDialog.Builder(getContext());
-            AlertDialog dialog=abuilder.setMessage("SAXException!!").setNegativeButton("恩", null).show();
+            abuilder.setMessage("SAXException!!").setNegativeButton("恩", null).show();
             e.printStackTrace();
         } catch (IOException e) {
             AlertDialog.Builder abuilder = new AlertDialog.Builder(getContext());
-            AlertDialog dialog=abuilder.setMessage("IOException!!").setNegativeButton("恩", null).show();
+            abuilder.setMessage("IOException!!").setNegativeButton("恩", null).show();
             e.printStackTrace();
         }
     }
@@ -241,12 +241,10 @@ public class DrawrouteVeiw extends View {
         if(null==shapelist)
             return;
         scaleMatrix = myDrawView.getBitmapMatrix();
-        Map<String, Object> tMap;
         MapShape mShape;
         for(Map<String, Object> shape:shapelist)
         {
-            tMap=shape;
-            mShape=(MapShape)tMap.get("shape");
+            mShape=(MapShape)shape.get("shape");
             mShape.zoom(scaleMatrix);
         }
         invalidate();
