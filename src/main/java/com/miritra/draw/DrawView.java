@@ -681,8 +681,8 @@ public class DrawView extends View {
 		} else {
 			DrawDBTool tool = new DrawDBTool(getContext());
 			tool.setDBName(dbname);
-			Map<String, ?> spotInfo = tool.getSpotInfo(id);
-			spotName = (String) spotInfo.get("Display");
+			Map<String, String> spotInfo = tool.getSpotInfo(id);
+			spotName = spotInfo.get("Display");
 		}
 		mapResult.put(SPOTINFO_ID_KEY, id);
 		mapResult.put(SPOTINFO_NAME_KEY, spotName);
