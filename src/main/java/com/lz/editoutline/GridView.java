@@ -261,9 +261,9 @@ public class GridView extends View implements ITouchCallBackHelper {
 						// (60,120).
 						float mx = (i + vp[k][0]) * cellLength;
 						float my = (j + vp[k][1]) * cellLength;
-						PointF lp1 = new PointF(mx, my);
-						lp1 = this.mapController.getMapCoordinateFromScreen(lp1);
-						if (PolygonTool.pointInPolygon(lp1, this.outlinePoints)) {
+						PointF corner = new PointF(mx, my);
+						corner = this.mapController.getMapCoordinateFromScreen(corner);
+						if (PolygonTool.pointInPolygon(corner, this.outlinePoints)) {
 							grid[i][j] = 1;
 							break;// 退出点填充循环
 						}

@@ -80,7 +80,7 @@ public class DrawrouteVeiw extends View {
     {
         Document document;
         String xc=null,yc=null,pionttext=null,floor1=null;//点坐标、名字、楼层
-        String xc1=null,yc1=null,pionttext1=null,floor11=null;
+        String xcback=null,ycback=null,pionttextback=null,floorback=null;
         List<Map<String, Object>> list=new ArrayList<Map<String,Object>>();
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -114,13 +114,13 @@ public class DrawrouteVeiw extends View {
                 if (xc.isEmpty() || yc.isEmpty()) {
                     throw new SAXException("POINT " + i + " has no X or Y");
                 }
-                if (xc.equals(xc1) && yc.equals(yc1) && pionttext.equals(pionttext1)&&floor1.equals(floor11)) {
+                if (xc.equals(xcback) && yc.equals(ycback) && pionttext.equals(pionttextback)&&floor1.equals(floorback)) {
                     continue;
                 }
-                xc1 = xc;
-                yc1 = yc;
-                pionttext1 = pionttext;
-                floor11=floor1;
+                xcback = xc;
+                ycback = yc;
+                pionttextback = pionttext;
+                floorback=floor1;
                 tMap.put("Coord_X", xc);
                 tMap.put("Coord_Y", yc);
                 tMap.put("pionttext", pionttext);

@@ -101,7 +101,7 @@ public class MapControler extends MapLayout{
 			addView(composerLayout);
 			// Two rows of four icons: the first row is the menu group and the second the action
 			// group, matching the listener order passed at the end of this method.
-			int[][] ia={{MResource.getIdByName(getContext(), "drawable", "change_building"),
+			int[][] icons={{MResource.getIdByName(getContext(), "drawable", "change_building"),
 								MResource.getIdByName(getContext(), "drawable", "move"),
 								MResource.getIdByName(getContext(), "drawable", "copy"),
 								MResource.getIdByName(getContext(), "drawable", "refresh")},
@@ -109,7 +109,7 @@ public class MapControler extends MapLayout{
 									MResource.getIdByName(getContext(), "drawable", "edit"),
 									MResource.getIdByName(getContext(), "drawable", "sure"),
 									MResource.getIdByName(getContext(), "drawable", "submit")}};
-			composerLayout.init(ia, 
+			composerLayout.init(icons, 
 								MResource.getIdByName(getContext(), "drawable", "composer_button"),
 								new int[]{MResource.getIdByName(getContext(), "drawable", "composer_icn_plus"),
 									MResource.getIdByName(getContext(), "drawable", "composer_place"),
