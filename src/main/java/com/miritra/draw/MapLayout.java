@@ -236,8 +236,8 @@ public class MapLayout extends RelativeLayout implements ITouchCallBackHelper {
 				// Same file: floorId is taken as a floor name as it stands.
 				floor=floorId;
 			}
-			// If the floor is not listed, floorIndex equals mapNames.size() when it is passed to the
-			// floor bar.
+			// If the floor is not listed, floorIndex equals mapNames.size() when it is passed to
+			// the floor bar.
 			int floorIndex = 0;
 			// 找到要显示的楼层在列表中的位置
 			while (floorIndex < mapNames.size()) {
